@@ -1,0 +1,68 @@
+package unnamed;
+
+import com.velsavan.kamusinggrisoff.entity.English;
+import com.velsavan.kamusinggrisoff.entity.Indonesia;
+
+import java.sql.SQLException;
+import java.util.Collection;
+import java.util.List;
+
+public class WordQueries {
+    public static Indonesia findClosestIndonesia(Collection<Indonesia> from, String word) {
+        int highestDistance = Integer.MAX_VALUE;
+        Indonesia closestIndonesia = null;
+
+        for (Indonesia indonesia : from) {
+            int distance = StringSimilarity.distance(indonesia.getWord(), word);
+
+            if (distance < highestDistance) {
+                highestDistance = distance;
+                closestIndonesia = indonesia;
+            }
+        }
+
+        return closestIndonesia;
+    }
+
+    public static Indonesia findIndonesiaByWord(KamusDatabaseHelper databaseHelper, String word) {
+        try {
+            List<Indonesia> results = databaseHelper.getIndonesiaDao().queryForEq("word", word);
+            if (results.size() > 0) {
+                return results.get(0);
+            }
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+    public static English findClosestEnglish(Collection<English> from, String word) {
+        int highestDistance = Integer.MAX_VALUE;
+        English closestEnglish = null;
+
+        for (English english : from) {
+            int distance = StringSimilarity.distance(english.getWord(), word);
+
+            if (distance < highestDistance) {
+                highestDistance = distance;
+                closestEnglish = english;
+            }
+        }
+
+        return closestEnglish;
+    }
+
+    public static English findEnglishByWord(KamusDatabaseHelper databaseHelper, String word) {
+        try {
+            List<English> results = databaseHelper.getEnglishDao().queryForEq("word", word);
+            if (results.size() > 0) {
+                return results.get(0);
+            }
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+}
