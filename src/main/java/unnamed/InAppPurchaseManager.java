@@ -14,6 +14,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.RemoteException;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -31,14 +32,14 @@ public class InAppPurchaseManager implements Serializable {
     private String removeAdsSku;
     private String developerPayload = "malesngetik";
 
-    private BaseActivity activity;
+    private AppCompatActivity activity;
     private PurchaseCallback purchaseCallback;
     private boolean serviceConnected;
     private SharedPreferences preferences;
 
     private int usingCount;
 
-    public InAppPurchaseManager(BaseActivity activity, PurchaseCallback callback) {
+    public InAppPurchaseManager(AppCompatActivity activity, PurchaseCallback callback) {
         this.activity = activity;
         this.purchaseCallback = callback;
 

@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -24,6 +26,9 @@ import com.velsavan.kamusinggrisoff.entity.Indonesia;
 import com.velsavan.kamusinggrisoff.entity.OnlineRequest;
 import com.velsavan.kamusinggrisoff.view.DetailActivity;
 import com.j256.ormlite.stmt.SelectArg;
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -38,7 +43,7 @@ import java.util.TimerTask;
  * Search screen for Indonesian words, with the same flow as the English one but querying the
  * Indonesia table.
  */
-public class IndonesiaFragment extends BaseFragment {
+public class IndonesiaFragment extends Fragment {
     ListView listView;
     EditText searchInput;
     IndonesiaListAdapter adapter;
@@ -157,12 +162,13 @@ public class IndonesiaFragment extends BaseFragment {
                 buttonLayout.setVisibility(View.GONE);
                 try {
                     ((MainActivity) getActivity()).backgroundTasks.get(getActivity(),
-                            "https://translate.yandex.net/api/v1.5/tr.json/translate?" +
+                            PreferenceManager.getDefaultSharedPreferences(getActivity()).getString(
+                                    "translation_service_url", "https://translate.yandex.net/api/v1.5/tr.json/translate") + "?" +
                             "key=YOUR_YANDEX_API_KEY&" +
                             "lang=id-en&text=" + URLEncoder.encode(searchInput.getText().toString(), "utf-8"),
-                            new ResponseHandler() {
+                            new TextHttpResponseHandler() {
                                 @Override
-                                public void onSuccess(int statusCode, ResponseHeader[] headers, String responseString) {
+                                public void onSuccess(int statusCode, Header[] headers, String responseString) {
                                     OnlineRequest online = ((MainActivity) getActivity()).contentLoader.fromJson(responseString, OnlineRequest.class);
                                     words.clear();
                                     // An empty translation list shows a not-found toast and brings
@@ -202,7 +208,7 @@ public class IndonesiaFragment extends BaseFragment {
                                 }
 
                                 @Override
-                                public void onFailure(int statusCode, ResponseHeader[] headers, final String responseString, Throwable error) {
+                                public void onFailure(int statusCode, Header[] headers, final String responseString, Throwable error) {
                                     if (getActivity() != null)
                                         getActivity().runOnUiThread(new Runnable() {
                                             @Override

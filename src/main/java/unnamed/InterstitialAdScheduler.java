@@ -72,9 +72,9 @@ public class InterstitialAdScheduler {
 
     public InterstitialAdScheduler(Builder builder) {
         this.context = builder.context;
-        this.minDays = builder.minUsageCount;
+        this.minDays = builder.minDays;
         this.placements = builder.placements;
-        this.minUsageCount = builder.minDays;
+        this.minUsageCount = builder.minUsageCount;
     }
 
     public static class Builder {

@@ -47,7 +47,7 @@ public class MediationConfigCache {
      */
     private static boolean isFresh(long expiry) {
         long timeLeft = expiry - System.currentTimeMillis();
-        return timeLeft > 0 && timeLeft < getTtlMs();
+        return timeLeft > 0 && timeLeft <= getTtlMs();
     }
 
     private static void logConfig(String msg, MediationProtos.Config config) {

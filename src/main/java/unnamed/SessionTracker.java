@@ -30,6 +30,17 @@ public final class SessionTracker {
         this.pauseTime = -1;
     }
 
+    static final SessionTracker TRACKER = new SessionTracker();
+
+    public static void start(Activity activity) {
+        TRACKER.setEnabled(true);
+        TRACKER.activityStarted(activity);
+    }
+
+    public static void resume(Activity activity) {
+        TRACKER.activityStarted(activity);
+    }
+
     private boolean hasActivities() {
         return !this.activities.isEmpty();
     }

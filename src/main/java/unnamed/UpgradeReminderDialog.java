@@ -4,13 +4,14 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
 import com.velsavan.kamusinggrisoff.R;
 
-public class UpgradeReminderDialog extends BaseDialogFragment {
+public class UpgradeReminderDialog extends DialogFragment {
     private CarrierInfo operatorInfo;
     private InAppPurchaseManager purchaseManager;
 

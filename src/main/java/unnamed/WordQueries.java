@@ -3,6 +3,8 @@ package unnamed;
 import com.velsavan.kamusinggrisoff.entity.English;
 import com.velsavan.kamusinggrisoff.entity.Indonesia;
 
+import org.apache.commons.text.similarity.LevenshteinDistance;
+
 import java.sql.SQLException;
 import java.util.Collection;
 import java.util.List;
@@ -13,7 +15,7 @@ public class WordQueries {
         Indonesia closestIndonesia = null;
 
         for (Indonesia indonesia : from) {
-            int distance = StringSimilarity.distance(indonesia.getWord(), word);
+            int distance = LevenshteinDistance.getDefaultInstance().apply(indonesia.getWord(), word);
 
             if (distance < highestDistance) {
                 highestDistance = distance;
@@ -42,7 +44,7 @@ public class WordQueries {
         English closestEnglish = null;
 
         for (English english : from) {
-            int distance = StringSimilarity.distance(english.getWord(), word);
+            int distance = LevenshteinDistance.getDefaultInstance().apply(english.getWord(), word);
 
             if (distance < highestDistance) {
                 highestDistance = distance;

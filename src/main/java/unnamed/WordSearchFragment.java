@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.PopupMenu;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -23,7 +25,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class WordSearchFragment extends BaseFragment {
+public class WordSearchFragment extends Fragment {
     ListView wordList;
     EditText searchInput;
     TextView hintView;
@@ -136,9 +138,9 @@ public class WordSearchFragment extends BaseFragment {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position,
                                            long id) {
-                PopupMenuHelper popupMenu = new PopupMenuHelper(activity, view);
+                PopupMenu popupMenu = new PopupMenu(activity, view);
                 popupMenu.inflate(R.menu.popup);
-                popupMenu.setOnMenuItemClickListener(new PopupMenuHelper.PopupMenuItemListener() {
+                popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem menuItem) {
                         boolean shouldBeClosed = false;

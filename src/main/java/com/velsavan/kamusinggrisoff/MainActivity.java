@@ -3,22 +3,23 @@ package com.velsavan.kamusinggrisoff;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 
 import com.velsavan.kamusinggrisoff.view.AcitivityAbout;
 import com.velsavan.kamusinggrisoff.view.component.SlidingTabLayout;
+import com.google.gson.Gson;
+import com.loopj.android.http.AsyncHttpClient;
 
 import java.util.Locale;
 import java.util.concurrent.Executors;
 
-import unnamed.BackgroundTasks;
-import unnamed.BaseActivity;
-import unnamed.BaseFragment;
-import unnamed.BaseFragmentPagerAdapter;
-import unnamed.ContentLoader;
 import unnamed.EnglishFragment;
 import unnamed.InAppPurchaseManager;
 import unnamed.IndonesiaFragment;
@@ -27,7 +28,6 @@ import unnamed.KamusDatabaseHelper;
 import unnamed.PurchaseCallback;
 import unnamed.RemoveAdsStatus;
 import unnamed.SessionTracker;
-import unnamed.SupportFragmentManager;
 import unnamed.WordSearchFragment;
 
 /**
@@ -35,7 +35,7 @@ import unnamed.WordSearchFragment;
  * runner, the purchase manager and, while ads are in their default state, an interstitial ad
  * scheduler, and releases them in onDestroy.
  */
-public class MainActivity extends BaseActivity {
+public class MainActivity extends AppCompatActivity {
 
     Toolbar toolbar;
     SlidingTabLayout slidingTabs;
@@ -45,8 +45,8 @@ public class MainActivity extends BaseActivity {
     public KamusDatabaseHelper dbHelper;
 
 
-    public BackgroundTasks backgroundTasks;
-    public ContentLoader contentLoader;
+    public AsyncHttpClient backgroundTasks;
+    public Gson contentLoader;
     InterstitialAdScheduler interstitialAd;
     InAppPurchaseManager adManager;
 
@@ -55,7 +55,7 @@ public class MainActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Pass on the activity result to the helper for handling
-            adManager.handleActivityResult(requestCode, resultCode, data);
+            adManager.onActivityResult(requestCode, resultCode, data);
 
     }
 
@@ -63,11 +63,11 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        backgroundTasks = new BackgroundTasks();
+        backgroundTasks = new AsyncHttpClient();
         // A single-thread executor runs submitted background tasks one at a time, in the order
         // they were submitted.
-        backgroundTasks.setExecutor(Executors.newSingleThreadExecutor());
-        contentLoader = new ContentLoader();
+        backgroundTasks.setThreadPool(Executors.newSingleThreadExecutor());
+        contentLoader = new Gson();
 
         setContentView(R.layout.activity_main);
         toolbar= (Toolbar) findViewById(R.id.toolbar);
@@ -85,11 +85,11 @@ public class MainActivity extends BaseActivity {
         // Nothing is done here when a purchase finishes.
         adManager=new InAppPurchaseManager(MainActivity.this,new PurchaseCallback() {
             @Override
-            public void onPurchaseFinished() {
+            public void onPurchaseSuccess() {
 
             }
         });
-        adManager.setup();
+        adManager.bindBillingService();
         SessionTracker.start(this);
         // interstitialAd is assigned only when this check passes, so onDestroy repeats the same
         // check before using it.
@@ -99,7 +99,7 @@ public class MainActivity extends BaseActivity {
                     .setMinDays(3)
                     .setMinUsageCount(1)
                     .build();
-            interstitialAd.start();
+            interstitialAd.recordUsage();
         }
     }
 
@@ -115,11 +115,11 @@ public class MainActivity extends BaseActivity {
     protected void onDestroy() {
         // Same condition as in onCreate, which is the only place interstitialAd is created.
         if (RemoveAdsStatus.isDefaultState(this)) {
-            interstitialAd.destroy();
+            interstitialAd.showIfReady();
         }
-        adManager.release();
+        adManager.unbindBillingService();
         // Cancels pending background work before the activity goes away.
-        backgroundTasks.cancelAll(true);
+        backgroundTasks.cancelAllRequests(true);
         super.onDestroy();
     }
 
@@ -130,7 +130,7 @@ public class MainActivity extends BaseActivity {
         // superclass.
         boolean consumed = true;
         if (id == R.id.action_remove_ads) {
-            adManager.purchaseRemoveAds();
+            adManager.requestPurchase();
         } else if (id == R.id.action_about) {
             Intent mIntent= new Intent(getApplicationContext(),AcitivityAbout.class);
             startActivity(mIntent);
@@ -151,7 +151,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        adManager.resume();
+        adManager.showUpgradeReminder();
         SessionTracker.resume(this);
     }
 
@@ -165,9 +165,9 @@ public class MainActivity extends BaseActivity {
      * Three fixed pages. getItem, getCount and getPageTitle must agree on the order: 0 is English
      * to Indonesian, 1 is Indonesian to English, 2 is irregular verbs.
      */
-    public class TabPagerAdapter extends BaseFragmentPagerAdapter {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
 
-        public TabPagerAdapter(SupportFragmentManager fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -175,7 +175,7 @@ public class MainActivity extends BaseActivity {
          * Return fragment with respect to Position .
          */
         @Override
-        public BaseFragment getItem(int position) {
+        public Fragment getItem(int position) {
             // Any position other than 0 or 1 returns a WordSearchFragment.
             return (position == 0) ? new EnglishFragment() : (position == 1) ? new IndonesiaFragment():new WordSearchFragment();
         }
