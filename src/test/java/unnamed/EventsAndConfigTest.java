@@ -41,7 +41,7 @@ public class EventsAndConfigTest {
         assertEquals(Arrays.asList("---", "---"), storedNames());
         final boolean[] done = {false};
         sender.sendThen(() -> done[0] = true);
-        for (int i = 0; i < 100 && !done[0]; i++) AppStart.settle(20);
+        AppStart.settleUntil(() -> done[0]);
         assertTrue(done[0]);
         assertEquals(Collections.emptyList(), storedNames());
         assertEquals(300000, Scheduler.lastDelay);

@@ -48,7 +48,7 @@ public class MediationTest {
     private static MediationProtos.Config fetch(AdUnitId unit, Format format) {
         final Object[] result = {NONE};
         MediationConfigCache.getInstance().fetchConfig(unit, format, config -> result[0] = config);
-        for (int i = 0; i < 100 && result[0] == NONE; i++) AppStart.settle(20);
+        AppStart.settleUntil(() -> result[0] != NONE);
         return (MediationProtos.Config) result[0];
     }
 
@@ -98,7 +98,7 @@ public class MediationTest {
         tracker.markDismissed(id);
         assertEquals(EventState.STATE_FINISHED, stored(id).state);
         assertEquals(Status.SHOWN, result(id, "status"));
-        for (int i = 0; i < 100 && events.contains(id); i++) AppStart.settle(20);
+        AppStart.settleUntil(() -> !events.contains(id));
         assertFalse(events.contains(id));
     }
 

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import unnamed.BillingStandInService;
 import unnamed.TranslationServer;
@@ -48,6 +49,13 @@ public class AppStart {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Settles until done holds, for 10 s at the most. */
+    public static void settleUntil(BooleanSupplier done) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            settle(50);
+        }
+    }
+
     /**
      * Points the online translation setting at the stand-in service, launches SplashActivity, waits
      * for it to open MainActivity, and starts that.
@@ -67,11 +75,8 @@ public class AppStart {
                 billing, new ComponentName(RuntimeEnvironment.getApplication(), BillingStandInService.class),
                 Robolectric.setupService(BillingStandInService.class).onBind(billing));
         Robolectric.buildActivity(SplashActivity.class).setup();
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            settle(100);
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
+        settleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
     }
 

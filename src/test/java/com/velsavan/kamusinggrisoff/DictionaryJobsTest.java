@@ -4,6 +4,7 @@ import static com.velsavan.kamusinggrisoff.AppStart.launch;
 import static com.velsavan.kamusinggrisoff.AppStart.page;
 import static com.velsavan.kamusinggrisoff.AppStart.rows;
 import static com.velsavan.kamusinggrisoff.AppStart.settle;
+import static com.velsavan.kamusinggrisoff.AppStart.settleUntil;
 import static com.velsavan.kamusinggrisoff.AppStart.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -77,9 +78,7 @@ public class DictionaryJobsTest {
         folder.delete();
         assertTrue(folder.createNewFile());
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        for (int i = 0; i < 50 && !splash.get().isFinishing(); i++) {
-            settle(50);
-        }
+        settleUntil(() -> splash.get().isFinishing());
         assertTrue(splash.get().isFinishing());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error memuat basisdata"));
         assertNull(nextStarted());
@@ -143,9 +142,7 @@ public class DictionaryJobsTest {
         for (int tab = 0; tab < 2; tab++) {
             View page = type(activity, tab, cases[tab][0]);
             page.findViewById(R.id.btn_smart).performClick();
-            for (int i = 0; i < 40 && shown(page, R.id.pgr_online) != View.GONE; i++) {
-                settle(50);
-            }
+            settleUntil(() -> shown(page, R.id.pgr_online) == View.GONE);
             assertEquals(cases[tab][1], rows(page));
         }
     }

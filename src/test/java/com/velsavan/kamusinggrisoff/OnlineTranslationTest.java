@@ -23,9 +23,7 @@ public class OnlineTranslationTest {
         View button = page.findViewById(R.id.btn_online);
         assertTrue(button.isShown());
         button.performClick();
-        for (int i = 0; i < 100 && page.findViewById(R.id.pgr_online).getVisibility() != View.GONE; i++) {
-            AppStart.settle(100);
-        }
+        AppStart.settleUntil(() -> page.findViewById(R.id.pgr_online).getVisibility() == View.GONE);
         assertEquals(View.GONE, page.findViewById(R.id.pgr_online).getVisibility());
         return page;
     }

@@ -57,7 +57,7 @@ public class PurchaseTest {
     public void startRecordsOwnedItemAsRemoved() {
         BillingStandInService.setOwnedSkuForTest(sku);
         AppStart.launch();
-        for (int i = 0; i < 40 && !RemoveAdsStatus.isAdsRemoved(app); i++) AppStart.settle(50);
+        AppStart.settleUntil(() -> RemoveAdsStatus.isAdsRemoved(app));
         assertTrue(RemoveAdsStatus.isAdsRemoved(app));
     }
 
