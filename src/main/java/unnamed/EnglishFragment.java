@@ -331,11 +331,14 @@ public class EnglishFragment extends Fragment {
                 });
         }
 
+        final List<English> found = new ArrayList<English>();
+
         /**
          * Runs in the background. Splits the query on spaces, lowercases each token and skips
          * repeats, so "The cat the" looks up "the" and "cat" once each. An exact match is used
          * when found. Otherwise every entry starting with the token's first letter is fetched, and
-         * WordQueries picks the closest. Results are appended to words without clearing it first.
+         * WordQueries picks the closest. Results are collected in found, which onSearchComplete
+         * appends to words on the UI thread without clearing it first.
          */
         protected String searchWords(String... params) {
             StringTokenizer stringTokenizer = new StringTokenizer(query, " ");
@@ -346,13 +349,13 @@ public class EnglishFragment extends Fragment {
                     wordsList.add(item);
                     English wordItem = WordQueries.findEnglishByWord(databaseHelper, item);
                     if (wordItem != null) {
-                        words.add(wordItem);
+                        found.add(wordItem);
                     } else {
                         SelectArg queryArg = new SelectArg(item.charAt(0) + "%");
                         try {
                             List<English> wordsList1 = databaseHelper.getEnglishDao().queryBuilder().where().like("word", queryArg).query();
                             English English = WordQueries.findClosestEnglish(wordsList1, item);
-                            words.add(English);
+                            found.add(English);
                         } catch (SQLException e) {
                             e.printStackTrace();
                         }
@@ -367,6 +370,7 @@ public class EnglishFragment extends Fragment {
          */
         protected void onSearchComplete(String result) {
             super.onPostExecute(result);
+            words.addAll(found);
             if (getActivity() != null) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override

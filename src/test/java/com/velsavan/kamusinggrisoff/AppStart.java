@@ -86,11 +86,14 @@ public class AppStart {
                 .findFragmentByTag("android:switcher:" + R.id.pager + ":" + position).getView();
     }
 
-    /** Types text into the search field of a page, and waits past the search pause. */
+    /** Types text into the search field of a page, and waits until the search sets its list. */
     public static View type(MainActivity activity, int position, String text) {
         View page = page(activity, position);
+        ListView list = page.findViewById(R.id.lv_main);
+        Object before = list.getAdapter();
         ((EditText) page.findViewById(R.id.edt_word)).setText(text);
-        settle(500);
+        settleUntil(() -> list.getAdapter() != before);
+        settle(100);
         return page;
     }
 

@@ -111,7 +111,7 @@ public class DictionaryJobsTest {
             assertTrue(((ListView) page.findViewById(R.id.lv_main)).getAdapter().getCount() > 1);
             assertEquals(View.GONE, shown(page, R.id.txt_hint));
             page.findViewById(R.id.img_clear).performClick();
-            settle(500);
+            settleUntil(() -> shown(page, R.id.img_clear) == View.GONE);
             assertEquals("", ((TextView) page.findViewById(R.id.edt_word)).getText().toString());
             assertEquals("", rows(page));
             assertEquals(View.GONE, shown(page, R.id.img_clear));
