@@ -1,7 +1,9 @@
 package unnamed;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.SystemClock;
 
 import java.util.HashSet;
@@ -32,9 +34,40 @@ public final class SessionTracker {
 
     static final SessionTracker TRACKER = new SessionTracker();
 
+    /** The application whose activity stops reach TRACKER, through callbacks registered once. */
+    private static Application stopsRegistered;
+
     public static void start(Activity activity) {
         TRACKER.setEnabled(true);
         TRACKER.activityStarted(activity);
+        Application application = activity.getApplication();
+        if (stopsRegistered != application) {
+            stopsRegistered = application;
+            application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                @Override
+                public void onActivityStopped(Activity stopped) {
+                    TRACKER.activityStopped(stopped);
+                }
+
+                @Override
+                public void onActivityCreated(Activity created, Bundle savedInstanceState) {}
+
+                @Override
+                public void onActivityStarted(Activity started) {}
+
+                @Override
+                public void onActivityResumed(Activity resumed) {}
+
+                @Override
+                public void onActivityPaused(Activity paused) {}
+
+                @Override
+                public void onActivitySaveInstanceState(Activity saved, Bundle outState) {}
+
+                @Override
+                public void onActivityDestroyed(Activity destroyed) {}
+            });
+        }
     }
 
     public static void resume(Activity activity) {

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -17,9 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppSessionAdsTest {
@@ -27,9 +29,16 @@ public class AppSessionAdsTest {
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
     private final InterstitialAdManager ads = InterstitialAdManager.getInstance();
 
+    /**
+     * Each test's app stands for a new process, so the shared tracker forgets the activities that
+     * earlier tests left started.
+     */
     @Before
-    public void reset() {
+    public void reset() throws Exception {
         ads.requested = false;
+        Field activities = SessionTracker.class.getDeclaredField("activities");
+        activities.setAccessible(true);
+        ((Set<?>) activities.get(SessionTracker.TRACKER)).clear();
     }
 
     private static LogProtos.LogMessage stats(SessionTracker tracker) {
@@ -56,29 +65,26 @@ public class AppSessionAdsTest {
     }
 
     @Test
-    public void sessionGoesOnAfterShortPauseAndStartsAnewAfterLongOne() throws Exception {
-        SessionTracker tracker = new SessionTracker();
-        tracker.setEnabled(true);
-        Activity activity = Robolectric.buildActivity(Activity.class).get();
-        tracker.activityStarted(activity);
-        long start = stats(tracker).getLong("sessionStart");
+    public void leavingTheAppPausesTheSessionWhichEndsAfterHalfAnHourAway() throws Exception {
+        ActivityController<MainActivity> main = AppStart.launchController();
+        LogProtos.LogMessage launched = stats(SessionTracker.TRACKER);
         advance(10000);
-        tracker.activityStopped(activity);
-        advance(29 * 60000);
-        tracker.activityStarted(activity);
-        advance(5000);
-        LogProtos.LogMessage stats = stats(tracker);
-        assertEquals(start, stats.getLong("sessionStart"));
-        assertEquals(15000, stats.getLong("sessionDuration"));
-        tracker.activityStopped(activity);
-        advance(31 * 60000);
+        main.pause().stop();
+        advance(20 * 60000);
+        main.restart().start().resume();
+        advance(2000);
+        LogProtos.LogMessage back = stats(SessionTracker.TRACKER);
+        assertEquals(launched.getLong("sessionStart"), back.getLong("sessionStart"));
+        assertEquals(12000, back.getLong("sessionDuration") - launched.getLong("sessionDuration"));
+        main.pause().stop();
+        advance(40 * 60000);
         Thread.sleep(2);
-        tracker.activityStarted(activity);
-        advance(1000);
-        stats = stats(tracker);
-        assertTrue(stats.getLong("sessionStart") > start);
-        assertEquals(1000, stats.getLong("sessionDuration"));
-        assertEquals(16000, stats.getLong("totalTime"));
+        main.restart().start().resume();
+        advance(2000);
+        LogProtos.LogMessage anew = stats(SessionTracker.TRACKER);
+        assertTrue(anew.getLong("sessionStart") > launched.getLong("sessionStart"));
+        assertEquals(2000, anew.getLong("sessionDuration"));
+        assertEquals(14000, anew.getLong("totalTime") - launched.getLong("totalTime"));
     }
 
     @Test

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
@@ -61,6 +62,11 @@ public class AppStart {
      * for it to open MainActivity, and starts that.
      */
     public static MainActivity launch() {
+        return launchController().get();
+    }
+
+    /** Launches as launch() does, and gives the controller that moves MainActivity through its life. */
+    public static ActivityController<MainActivity> launchController() {
         try {
             if (translationServer == null) translationServer = TranslationServer.start();
         } catch (IOException e) {
@@ -77,7 +83,7 @@ public class AppStart {
         Robolectric.buildActivity(SplashActivity.class).setup();
         settleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, next).setup();
     }
 
     /** The view of the page at position, as the pager's adapter has made it. */
