@@ -1,4 +1,5 @@
-// Stand-in for the ad SDK's interstitials: show asks for one, which counts as ready at once.
+// Stand-in for the ad SDK's interstitials: show counts a show and asks for the next one, which
+// counts as ready at once.
 package unnamed;
 
 import android.content.Context;
@@ -6,12 +7,14 @@ import android.content.Context;
 public final class InterstitialAdManager {
     private static final InterstitialAdManager INSTANCE = new InterstitialAdManager();
     volatile boolean requested;
+    volatile int shows;
 
     public static InterstitialAdManager getInstance() {
         return INSTANCE;
     }
 
     public static void show(Context context) {
+        INSTANCE.shows++;
         INSTANCE.requested = true;
     }
 

@@ -75,7 +75,7 @@ public class EnglishFragment extends Fragment {
         if (query.length() > 0) {
             try {
                 SelectArg queryArg = new SelectArg(query + "%");
-                words.clear();
+                words = new ArrayList<English>();
                 // The field now points at a new list. That is why refreshList builds a new adapter
                 // instead of notifying the old one.
                 words = databaseHelper.getEnglishDao().queryBuilder().where().like(
@@ -94,7 +94,7 @@ public class EnglishFragment extends Fragment {
             }
         } else {
             if (getActivity() != null) {
-                words.clear();
+                words = new ArrayList<English>();
                 refreshList();
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
@@ -355,7 +355,8 @@ public class EnglishFragment extends Fragment {
                         try {
                             List<English> wordsList1 = databaseHelper.getEnglishDao().queryBuilder().where().like("word", queryArg).query();
                             English English = WordQueries.findClosestEnglish(wordsList1, item);
-                            found.add(English);
+                            if (English != null)
+                                found.add(English);
                         } catch (SQLException e) {
                             e.printStackTrace();
                         }

@@ -51,6 +51,8 @@ public class EnglishListAdapter extends BaseAdapter {
         }
 
         ViewHolder holder = (ViewHolder) rowView.getTag();
+        holder.wordView.setText("");
+        holder.translationView.setText("");
 
         if (getCount() != 0) {
             English englishEntity = items.get(position);

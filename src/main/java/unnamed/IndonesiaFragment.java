@@ -96,7 +96,7 @@ public class IndonesiaFragment extends Fragment {
             }
         } else {
             if (getActivity() != null) {
-                words.clear();
+                words = new ArrayList<Indonesia>();
                 refreshList();
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
@@ -355,7 +355,8 @@ public class IndonesiaFragment extends Fragment {
                         try {
                             List<Indonesia> wordsList1 = databaseHelper.getIndonesiaDao().queryBuilder().where().like("word", queryArg).query();
                             Indonesia English = WordQueries.findClosestIndonesia(wordsList1, item);
-                            found.add(English);
+                            if (English != null)
+                                found.add(English);
                         } catch (SQLException e) {
                             e.printStackTrace();
                         }

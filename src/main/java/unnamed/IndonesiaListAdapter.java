@@ -51,6 +51,8 @@ public class IndonesiaListAdapter extends BaseAdapter {
         }
 
         ViewHolder holder = (ViewHolder) rowView.getTag();
+        holder.wordView.setText("");
+        holder.translationView.setText("");
 
         if (getCount() != 0) {
             Indonesia indonesiaEntity = items.get(position);

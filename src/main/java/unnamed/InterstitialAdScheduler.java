@@ -43,6 +43,8 @@ public class InterstitialAdScheduler {
 
             if (days >= minDays) {
                 this.shouldShow = true;
+            } else {
+                this.shouldShow = false;
             }
         } else {
             this.shouldShow = true;
@@ -65,6 +67,7 @@ public class InterstitialAdScheduler {
     public void showIfReady() {
         if (shouldShow) {
             if (InterstitialAdManager.getInstance().isReady(context)) {
+                InterstitialAdManager.show(context);
                 recordShownTime(context);
             }
         }

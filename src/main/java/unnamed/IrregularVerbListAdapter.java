@@ -51,6 +51,8 @@ public class IrregularVerbListAdapter extends BaseAdapter {
         }
 
         ViewHolder holder = (ViewHolder) rowView.getTag();
+        holder.wordView.setText("");
+        holder.translationView.setText("");
 
         if (getCount() != 0) {
             IrregularVerb verbEntity = items.get(position);

@@ -92,8 +92,11 @@ public class AppSessionAdsTest {
         AppStart.launch();
         assertEquals(1, prefs.getLong("INTERSTITIAL_USAGE_COUNT", 0));
         assertTrue(ads.requested);
-        Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(2, prefs.getLong("INTERSTITIAL_USAGE_COUNT", 0));
+        int shows = ads.shows;
+        again.destroy();
+        assertEquals(shows + 1, ads.shows);
         assertEquals(System.currentTimeMillis(), prefs.getLong("appbrain_last", 0), 5000);
     }
 
@@ -111,6 +114,10 @@ public class AppSessionAdsTest {
         prefs.edit().putLong("appbrain_last", threeDaysAgo).commit();
         scheduler.recordUsage();
         assertTrue(ads.requested);
+        scheduler.showIfReady();
+        ads.requested = false;
+        scheduler.recordUsage();
+        assertFalse(ads.requested);
     }
 
     @Test

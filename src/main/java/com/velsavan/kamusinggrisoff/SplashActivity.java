@@ -37,6 +37,7 @@ public class SplashActivity extends Activity{
         } catch (SQLException e) {
             e.printStackTrace();
         }
+        dbHelper.close();
 
 
         DatabaseLoader databaseLoader = new DatabaseLoader(getApplicationContext(), new DatabaseLoader.Callback() {

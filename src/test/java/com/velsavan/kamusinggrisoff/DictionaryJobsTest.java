@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,16 +102,33 @@ public class DictionaryJobsTest {
         assertTrue(page(activity, 2).isShown());
     }
 
+    /**
+     * Waits until a search in the background has posted its new list to the main thread, and
+     * checks that until then the shown list keeps the rows that the ListView counted.
+     */
+    private static void assertShownRowsStayUntilTheNewListIsPosted(ListView list) throws InterruptedException {
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+    }
+
     @Test
-    public void wordTabsListPrefixMatchesClearAndOfferHelpWhenNothingMatches() {
+    public void wordTabsListPrefixMatchesClearAndOfferHelpWhenNothingMatches() throws Exception {
         MainActivity activity = launch();
         String[][] cases = {{"boo", "book = buku\n"}, {"mak", "makan = eat\n"}};
         for (int tab = 0; tab < 2; tab++) {
             View page = type(activity, tab, cases[tab][0]);
+            ListView list = page.findViewById(R.id.lv_main);
             assertTrue(rows(page), rows(page).startsWith(cases[tab][1]));
-            assertTrue(((ListView) page.findViewById(R.id.lv_main)).getAdapter().getCount() > 1);
+            assertTrue(list.getAdapter().getCount() > 1);
             assertEquals(View.GONE, shown(page, R.id.txt_hint));
+            ((TextView) page.findViewById(R.id.edt_word)).setText(cases[tab][0]);
+            assertShownRowsStayUntilTheNewListIsPosted(list);
+            settle(100);
             page.findViewById(R.id.img_clear).performClick();
+            assertShownRowsStayUntilTheNewListIsPosted(list);
             settleUntil(() -> shown(page, R.id.img_clear) == View.GONE);
             assertEquals("", ((TextView) page.findViewById(R.id.edt_word)).getText().toString());
             assertEquals("", rows(page));
@@ -135,13 +153,14 @@ public class DictionaryJobsTest {
     }
 
     @Test
-    public void smartSearchTakesExactWordsThenTheClosestWithTheSameLetter() {
+    public void smartSearchTakesExactWordsThenTheClosestWithTheSameLetter() throws Exception {
         MainActivity activity = launch();
-        String[][] cases = {{"The cat houze", "the = itu\ncat = kucing\nhouse = rumah\n"},
-                {"ibu dan makann", "ibu = mother\ndan = and\nmakan = eat\n"}};
+        String[][] cases = {{"The cat houze 2", "the = itu\ncat = kucing\nhouse = rumah\n"},
+                {"ibu dan makann 2", "ibu = mother\ndan = and\nmakan = eat\n"}};
         for (int tab = 0; tab < 2; tab++) {
             View page = type(activity, tab, cases[tab][0]);
             page.findViewById(R.id.btn_smart).performClick();
+            assertShownRowsStayUntilTheNewListIsPosted(page.findViewById(R.id.lv_main));
             settleUntil(() -> shown(page, R.id.pgr_online) == View.GONE);
             assertEquals(cases[tab][1], rows(page));
         }
