@@ -161,7 +161,7 @@ public class IndonesiaFragment extends Fragment {
                 hintText.setVisibility(View.GONE);
                 buttonLayout.setVisibility(View.GONE);
                 try {
-                    ((MainActivity) getActivity()).backgroundTasks.get(getActivity(),
+                    ((MainActivity) getActivity()).httpClient.get(getActivity(),
                             PreferenceManager.getDefaultSharedPreferences(getActivity()).getString(
                                     "translation_service_url", "https://translate.yandex.net/api/v1.5/tr.json/translate") + "?" +
                             "key=YOUR_YANDEX_API_KEY&" +
@@ -169,7 +169,7 @@ public class IndonesiaFragment extends Fragment {
                             new TextHttpResponseHandler() {
                                 @Override
                                 public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                                    OnlineRequest online = ((MainActivity) getActivity()).contentLoader.fromJson(responseString, OnlineRequest.class);
+                                    OnlineRequest online = ((MainActivity) getActivity()).gson.fromJson(responseString, OnlineRequest.class);
                                     words.clear();
                                     // An empty translation list shows a not-found toast and brings
                                     // back the hint and buttons.

@@ -31,8 +31,8 @@ import unnamed.SessionTracker;
 import unnamed.WordSearchFragment;
 
 /**
- * Main screen with three dictionary tabs. It creates the database helper, a background task
- * runner, the purchase manager and, while ads are in their default state, an interstitial ad
+ * Main screen with three dictionary tabs. It creates the database helper, an HTTP client, the
+ * purchase manager and, while ads are in their default state, an interstitial ad
  * scheduler, and releases them in onDestroy.
  */
 public class MainActivity extends AppCompatActivity {
@@ -45,17 +45,17 @@ public class MainActivity extends AppCompatActivity {
     public KamusDatabaseHelper dbHelper;
 
 
-    public AsyncHttpClient backgroundTasks;
-    public Gson contentLoader;
-    InterstitialAdScheduler interstitialAd;
-    InAppPurchaseManager adManager;
+    public AsyncHttpClient httpClient;
+    public Gson gson;
+    InterstitialAdScheduler interstitialScheduler;
+    InAppPurchaseManager purchaseManager;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Pass on the activity result to the helper for handling
-            adManager.onActivityResult(requestCode, resultCode, data);
+            purchaseManager.onActivityResult(requestCode, resultCode, data);
 
     }
 
@@ -63,11 +63,11 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        backgroundTasks = new AsyncHttpClient();
-        // A single-thread executor runs submitted background tasks one at a time, in the order
-        // they were submitted.
-        backgroundTasks.setThreadPool(Executors.newSingleThreadExecutor());
-        contentLoader = new Gson();
+        httpClient = new AsyncHttpClient();
+        // A single-thread executor runs the requests one at a time, in the order they were
+        // submitted.
+        httpClient.setThreadPool(Executors.newSingleThreadExecutor());
+        gson = new Gson();
 
         setContentView(R.layout.activity_main);
         toolbar= (Toolbar) findViewById(R.id.toolbar);
@@ -83,23 +83,23 @@ public class MainActivity extends AppCompatActivity {
 
 
         // Nothing is done here when a purchase finishes.
-        adManager=new InAppPurchaseManager(MainActivity.this,new PurchaseCallback() {
+        purchaseManager=new InAppPurchaseManager(MainActivity.this,new PurchaseCallback() {
             @Override
             public void onPurchaseSuccess() {
 
             }
         });
-        adManager.bindBillingService();
+        purchaseManager.bindBillingService();
         SessionTracker.start(this);
-        // interstitialAd is assigned only when this check passes, so onDestroy repeats the same
-        // check before using it.
+        // interstitialScheduler is assigned only when this check passes, so onDestroy repeats the
+        // same check before using it.
         if (RemoveAdsStatus.isDefaultState(this)) {
-            interstitialAd = new InterstitialAdScheduler.Builder()
+            interstitialScheduler = new InterstitialAdScheduler.Builder()
                     .setContext(this)
                     .setMinDays(3)
                     .setMinUsageCount(1)
                     .build();
-            interstitialAd.recordUsage();
+            interstitialScheduler.recordUsage();
         }
     }
 
@@ -113,13 +113,13 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Same condition as in onCreate, which is the only place interstitialAd is created.
+        // Same condition as in onCreate, which is the only place interstitialScheduler is created.
         if (RemoveAdsStatus.isDefaultState(this)) {
-            interstitialAd.showIfReady();
+            interstitialScheduler.showIfReady();
         }
-        adManager.unbindBillingService();
-        // Cancels pending background work before the activity goes away.
-        backgroundTasks.cancelAllRequests(true);
+        purchaseManager.unbindBillingService();
+        // Cancels pending requests before the activity goes away.
+        httpClient.cancelAllRequests(true);
         super.onDestroy();
     }
 
@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity {
         // superclass.
         boolean consumed = true;
         if (id == R.id.action_remove_ads) {
-            adManager.requestPurchase();
+            purchaseManager.requestPurchase();
         } else if (id == R.id.action_about) {
             Intent mIntent= new Intent(getApplicationContext(),AcitivityAbout.class);
             startActivity(mIntent);
@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        adManager.showUpgradeReminder();
+        purchaseManager.showUpgradeReminder();
         SessionTracker.resume(this);
     }
 
