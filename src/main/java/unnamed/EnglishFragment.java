@@ -75,9 +75,8 @@ public class EnglishFragment extends Fragment {
         if (query.length() > 0) {
             try {
                 SelectArg queryArg = new SelectArg(query + "%");
-                words = new ArrayList<English>();
-                // The field now points at a new list. That is why refreshList builds a new adapter
-                // instead of notifying the old one.
+                // The field now points at the query result, so refreshList must build a new
+                // adapter over it.
                 words = databaseHelper.getEnglishDao().queryBuilder().where().like(
                         "word", queryArg).query();
                 refreshList();
@@ -353,10 +352,10 @@ public class EnglishFragment extends Fragment {
                     } else {
                         SelectArg queryArg = new SelectArg(item.charAt(0) + "%");
                         try {
-                            List<English> wordsList1 = databaseHelper.getEnglishDao().queryBuilder().where().like("word", queryArg).query();
-                            English English = WordQueries.findClosestEnglish(wordsList1, item);
-                            if (English != null)
-                                found.add(English);
+                            List<English> candidates = databaseHelper.getEnglishDao().queryBuilder().where().like("word", queryArg).query();
+                            English closest = WordQueries.findClosestEnglish(candidates, item);
+                            if (closest != null)
+                                found.add(closest);
                         } catch (SQLException e) {
                             e.printStackTrace();
                         }

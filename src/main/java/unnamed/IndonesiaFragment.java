@@ -353,10 +353,10 @@ public class IndonesiaFragment extends Fragment {
                     } else {
                         SelectArg queryArg = new SelectArg(item.charAt(0) + "%");
                         try {
-                            List<Indonesia> wordsList1 = databaseHelper.getIndonesiaDao().queryBuilder().where().like("word", queryArg).query();
-                            Indonesia English = WordQueries.findClosestIndonesia(wordsList1, item);
-                            if (English != null)
-                                found.add(English);
+                            List<Indonesia> candidates = databaseHelper.getIndonesiaDao().queryBuilder().where().like("word", queryArg).query();
+                            Indonesia closest = WordQueries.findClosestIndonesia(candidates, item);
+                            if (closest != null)
+                                found.add(closest);
                         } catch (SQLException e) {
                             e.printStackTrace();
                         }

@@ -11,14 +11,14 @@ import java.util.List;
 
 public class WordQueries {
     public static Indonesia findClosestIndonesia(Collection<Indonesia> from, String word) {
-        int highestDistance = Integer.MAX_VALUE;
+        int closestDistance = Integer.MAX_VALUE;
         Indonesia closestIndonesia = null;
 
         for (Indonesia indonesia : from) {
             int distance = LevenshteinDistance.getDefaultInstance().apply(indonesia.getWord(), word);
 
-            if (distance < highestDistance) {
-                highestDistance = distance;
+            if (distance < closestDistance) {
+                closestDistance = distance;
                 closestIndonesia = indonesia;
             }
         }
@@ -40,14 +40,14 @@ public class WordQueries {
     }
 
     public static English findClosestEnglish(Collection<English> from, String word) {
-        int highestDistance = Integer.MAX_VALUE;
+        int closestDistance = Integer.MAX_VALUE;
         English closestEnglish = null;
 
         for (English english : from) {
             int distance = LevenshteinDistance.getDefaultInstance().apply(english.getWord(), word);
 
-            if (distance < highestDistance) {
-                highestDistance = distance;
+            if (distance < closestDistance) {
+                closestDistance = distance;
                 closestEnglish = english;
             }
         }

@@ -143,7 +143,7 @@ public class WordSearchFragment extends Fragment {
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem menuItem) {
-                        boolean shouldBeClosed = false;
+                        boolean handled = false;
 
                         switch (menuItem.getItemId()) {
                             case R.id.action_copy:
@@ -152,16 +152,16 @@ public class WordSearchFragment extends Fragment {
                                         .getTranslation());
                                 Toast.makeText(activity, "berhasil menyalin ke clipboard",
                                         Toast.LENGTH_LONG).show();
-                                shouldBeClosed = true;
+                                handled = true;
                                 break;
                             case R.id.action_share:
                                 ShareHelper.share(activity, results.get(position).getWord() + " : "
                                         + results.get(position).getTranslation());
-                                shouldBeClosed = true;
+                                handled = true;
                                 break;
                         }
 
-                        return shouldBeClosed;
+                        return handled;
                     }
                 });
                 popupMenu.show();
