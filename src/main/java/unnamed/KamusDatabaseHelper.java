@@ -113,7 +113,7 @@ public class KamusDatabaseHelper extends OrmLiteSqliteOpenHelper {
      * version.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int oldVersion, int newVersion) {
         try {
             TableUtils.createTableIfNotExists(connectionSource, English.class);
             TableUtils.createTableIfNotExists(connectionSource, Indonesia.class);
