@@ -17,13 +17,13 @@ import java.util.Set;
 final class PrefsCodec {
     /**
      * Returns null for blank lines and for any line that fails Base64 or value decoding, so a
-     * corrupt entry is dropped rather than failing the whole load. Flag 2 is Base64.NO_WRAP, which
-     * keeps each encoded value on one line so the newline separator stays unambiguous.
+     * corrupt entry is dropped rather than failing the whole load. Base64.NO_WRAP keeps each
+     * encoded value on one line so the newline separator stays unambiguous.
      */
     private static Object decode(ValueDecoder decoder, String encoded) {
         if (!encoded.trim().isEmpty()) {
             try {
-                return decoder.decode(Base64.decode(encoded, 2));
+                return decoder.decode(Base64.decode(encoded, Base64.NO_WRAP));
             } catch (Exception e) {
                 return null;
             }
@@ -73,7 +73,7 @@ final class PrefsCodec {
                 if (encoded.length() > 0) {
                     encoded.append("\n");
                 }
-                encoded.append(Base64.encodeToString(item.toBytes(), 2));
+                encoded.append(Base64.encodeToString(item.toBytes(), Base64.NO_WRAP));
             }
             PrefsGuard.INSTANCE.check();
             AppEnvironment.getInstance().getPreferences().edit().putString(this.key, encoded.toString()).apply();
@@ -131,7 +131,7 @@ final class PrefsCodec {
 
         public final Object get(int index) {
             load();
-            return (SerializableValue) this.items.get(index);
+            return this.items.get(index);
         }
 
         public final int indexOf(Object obj) {
@@ -275,9 +275,9 @@ final class PrefsCodec {
                 if (encoded.length() > 0) {
                     encoded.append("\n");
                 }
-                encoded.append((String) entry.getKey());
+                encoded.append(entry.getKey());
                 encoded.append(" ");
-                encoded.append(Base64.encodeToString(((SerializableValue) entry.getValue()).toBytes(), 2));
+                encoded.append(Base64.encodeToString(((SerializableValue) entry.getValue()).toBytes(), Base64.NO_WRAP));
             }
             PrefsGuard.INSTANCE.check();
             AppEnvironment.getInstance().getPreferences().edit().putString(this.key, encoded.toString()).apply();
@@ -310,7 +310,7 @@ final class PrefsCodec {
 
         public final Object get(Object obj) {
             load();
-            return (SerializableValue) this.cache.get(obj);
+            return this.cache.get(obj);
         }
 
         public final boolean isEmpty() {
