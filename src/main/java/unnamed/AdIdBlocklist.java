@@ -26,7 +26,6 @@ public final class AdIdBlocklist {
             if (lastLoadTime != version) {
                 lastLoadTime = version;
                 blockedIds.clear();
-                RemoteConfig.getInstance();
                 final String remoteBlocklist = RemoteConfig.getString(
                     "medadids", null
                 );

@@ -70,7 +70,6 @@ public class AdWaterfall {
                 entries.add(new WeightedNetwork(config.getEntry(i), config.getWeight(i)));
             }
         }
-        new StringBuilder("Prepared mediation waterfall with ").append(entries.size()).append(" possible ad networks...");
     }
 
     static final class WeightedNetwork {

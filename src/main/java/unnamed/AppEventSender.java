@@ -55,18 +55,15 @@ public class AppEventSender {
             builder.markFlagged();
         }
         event = (Event) builder.build();
-        new StringBuilder("Created event: ").append(event);
         this.pendingEvents.add(event);
     }
 
     final synchronized boolean sendPending() {
-        boolean sent;
-        sent = true;
+        boolean sent = true;
         // Iterates over a snapshot, so removing sent events and concurrent enqueues do not disturb
         // the loop.
         for (Event pendingEvent : (Event[]) this.pendingEvents.toArray(new Event[0])) {
             Response response;
-            new StringBuilder("Sending event: ").append(pendingEvent);
             try {
                 response = ProtocolApi.getInstance().sendEvent(pendingEvent);
             } catch (Exception e) {

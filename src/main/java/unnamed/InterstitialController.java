@@ -66,7 +66,6 @@ class InterstitialController {
                 final InterstitialAd.State state = i.getState();
                 if (state == InterstitialAd.State.LOADING || state == InterstitialAd.State.LOADED) {
                     active = true;
-                    new StringBuilder("Active interstitial found: ").append(state);
                     break;
                 }
             }

@@ -93,7 +93,7 @@ public class MediationConfigCache {
                     );
                 }
             } catch (Exception e) {
-                new StringBuilder("Couldn't restore MediationConfig: ").append(entry.getKey());
+                // An entry that can't be restored is skipped.
             }
         }
         return savedConfigs;

@@ -159,7 +159,6 @@ public class MediationEventTracker {
                 if (e.state == EventState.STATE_FINISHED ||
                     e.state == EventState.STATE_SHOWN &&
                     e.getAgeMs() > TimeUnit.HOURS.toMillis(e.proto.getAd().getFormat() == AdProtos.Ad.Format.INTERSTITIAL ? 1 : 4)) {
-                    new StringBuilder("Sending event: ").append(e.id);
                     ready.add(e);
                 }
             }
@@ -175,8 +174,7 @@ public class MediationEventTracker {
 
                     @Override
                     protected final void onPostExecute(Object set) {
-                        Set s = (Set) set;
-                        removeSent(s);
+                        removeSent((Set) set);
                     }
                 }.execute(new Void[0]);
             }

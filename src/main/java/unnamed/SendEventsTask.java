@@ -22,9 +22,8 @@ final class SendEventsTask extends AsyncTask2 {
     @Override
     protected final void onPostExecute(Object obj) {
         boolean allSent = ((Boolean) obj).booleanValue();
-        long delayDiff = this.delay;
         // After a failed send, an out-of-range delay is replaced by 7.5 minutes
-        long delay = (!allSent && (delayDiff < 0 || delayDiff > 450000)) ? 450000 : delayDiff;
+        long delay = (!allSent && (this.delay < 0 || this.delay > 450000)) ? 450000 : this.delay;
         // For example, a failed send with delay 600000 schedules 450000, while a successful one
         // keeps 600000.
         Scheduler.schedule(delay);
