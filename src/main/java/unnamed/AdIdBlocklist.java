@@ -7,7 +7,7 @@ public final class AdIdBlocklist {
 
     private static final AdIdBlocklist INSTANCE = new AdIdBlocklist();
     private final Set blockedIds;
-    private long lastLoadTime;
+    private long loadedVersion;
 
     public AdIdBlocklist() {
         blockedIds = new HashSet();
@@ -23,8 +23,8 @@ public final class AdIdBlocklist {
         if (id != null) {
             final long version = RemoteConfig.getInstance().getVersion();
             // update the blacklist if new data is available
-            if (lastLoadTime != version) {
-                lastLoadTime = version;
+            if (loadedVersion != version) {
+                loadedVersion = version;
                 blockedIds.clear();
                 final String remoteBlocklist = RemoteConfig.getString(
                     "medadids", null

@@ -201,16 +201,16 @@ public class MediationEventTracker {
      */
     final synchronized String startEvent(AdUnitId id, AdProtos.Ad.Format adFormat) {
         String eventId;
-        final AdProtos.Ad Ad = AdFormatMapper.map(id, adFormat);
-        if (Ad == null) {
+        final AdProtos.Ad ad = AdFormatMapper.map(id, adFormat);
+        if (ad == null) {
             eventId = null;
         } else {
             // Remove extra items to keep events size <= 256
-            if (this.events.size() == 256) {
+            if (this.events.size() == MAX_STORE_SIZE) {
                 final TrackedEvent toRemove = (TrackedEvent) this.events.remove(0);
                 this.prefs.edit().remove(toRemove.id).apply();
             }
-            final TrackedEvent event = TrackedEvent.create(Ad);
+            final TrackedEvent event = TrackedEvent.create(ad);
             this.events.add(event);
             persist(event);
             eventId = event.id;
@@ -235,12 +235,12 @@ public class MediationEventTracker {
      * Stores the network response in the event.
      *
      * @param eventId       unique Event Id
-     * @param ResponseInfo of the ad being loaded
+     * @param responseInfo of the ad being loaded
      */
-    final synchronized void recordNetworkResponse(String eventId, String ResponseInfo) {
+    final synchronized void recordNetworkResponse(String eventId, String responseInfo) {
         final TrackedEvent event = findEvent(eventId);
         if (event != null) {
-            event.proto.setNetworkResponse(ResponseInfo);
+            event.proto.setNetworkResponse(responseInfo);
             persist(event);
         }
     }

@@ -24,9 +24,9 @@ final class SlotLoadCallback implements ResultCallback {
     AdSlotView createSlotForAd(AdData adData) {
         int slot;
         AdSizeSpec slotSpec;
-        AdSizeSpec customRenderer = this.request.getCustomSpec();
-        if (customRenderer != null) {
-            slotSpec = customRenderer;
+        AdSizeSpec customSpec = this.request.getCustomSpec();
+        if (customSpec != null) {
+            slotSpec = customSpec;
             slot = 10;
         } else {
             slot = this.request.getSlot();
@@ -39,7 +39,7 @@ final class SlotLoadCallback implements ResultCallback {
         }
         // Specs without variants always use variant 0.
         int variant = slotSpec.hasVariants() ? this.request.getVariant() : 0;
-        return new AdSlotView(this.context, slot, variant, slotSpec, this.request, adData, customRenderer != null);
+        return new AdSlotView(this.context, slot, variant, slotSpec, this.request, adData, customSpec != null);
     }
 
     @Override
@@ -50,9 +50,9 @@ final class SlotLoadCallback implements ResultCallback {
             if (adInfo.isExternal()) {
                 adSlot = AdFactory.create(this.context, this.request, adInfo);
             } else if (adInfo.getAdCount() != 0) {
-                int splash = AdSelector.getInstance().select(adInfo);
-                if (splash >= 0) {
-                    adSlot = createSlotForAd(new AdData(adInfo, splash));
+                int adIndex = AdSelector.getInstance().select(adInfo);
+                if (adIndex >= 0) {
+                    adSlot = createSlotForAd(new AdData(adInfo, adIndex));
                 }
             }
         }
